@@ -131,9 +131,11 @@ public class AirbeoCombiner {
 				
 				for(String str : split){
 					if(str.contains("CHX")) {
+						nchx++;
 						chxIndexes.add(new Integer(index));
 					}
 					if(str.contains("CHY")) {
+						nchy++;
 						chyIndexes.add(new Integer(index));
 					}
 					if(str.contains("CHZ")) {

@@ -675,12 +675,12 @@ public class AirbeoEarthCreator {
 		double start_n = 100 * ((int) Math.floor(minNorth) / 100) - 100.0;
 		double end_n = 100 * ((int) Math.ceil(maxNorth) / 100) + 100.0;
 
-		new File(dir + "\\volumes\\").mkdirs();
+		new File(dir + "/volumes/").mkdirs();
 
-		File fRes = new File(dir + "\\volumes\\" + "resistivity_ohm_m" + ".txt");
-		File fCond = new File(dir + "\\volumes\\" + "conductivity_mS_m" + ".txt");
-		File fResImportance = new File(dir + "\\volumes\\" + "resistivity_importance" + ".txt");
-		File fThickImportance = new File(dir + "\\volumes\\" + "thickness_importance" + ".txt");
+		File fRes = new File(dir + "/volumes/" + "resistivity_ohm_m" + ".txt");
+		File fCond = new File(dir + "/volumes/" + "conductivity_mS_m" + ".txt");
+		File fResImportance = new File(dir + "/volumes/" + "resistivity_importance" + ".txt");
+		File fThickImportance = new File(dir + "/volumes/" + "thickness_importance" + ".txt");
 
 		BufferedWriter bResistivity = new BufferedWriter(new FileWriter(fRes));
 		BufferedWriter bConductivity = new BufferedWriter(new FileWriter(fCond));
@@ -822,7 +822,7 @@ public class AirbeoEarthCreator {
 	 */
 	public void writeGrids(LinkedHashMap<Integer, Line> map, String dir, String name, int mode, double[] params) throws Exception {
 		System.out.println("EXPORTING DEPTH GRIDS");
-		new File(dir + "grids\\").mkdirs();
+		new File(dir + "grids/").mkdirs();
 		double dz = params[0];
 		double bid = params[1];
 		double maximumElevation = params[2];
@@ -835,7 +835,7 @@ public class AirbeoEarthCreator {
 			zLevels.add(z);
 		}
 
-		File f = new File(dir + "grids\\elevations.txt");
+		File f = new File(dir + "grids/elevations.txt");
 		BufferedWriter b = new BufferedWriter(new FileWriter(f));
 		// exportDepthVals gets first as true only for the first line, so only that call differs.
 		for (Line l : map.values()) {
@@ -852,9 +852,9 @@ public class AirbeoEarthCreator {
 	public void writeLineDTM(LinkedHashMap<Integer, Line> map, String dir, String name, int mode, double... params) throws Exception {
 		SimpleBooleanProperty bInclDTM = new SimpleBooleanProperty();
 
-		new File(dir + "lines\\").mkdirs();
+		new File(dir + "lines/").mkdirs();
 
-		File fAll = new File(dir + "lines\\" + "allLines" + ".txt");
+		File fAll = new File(dir + "lines/" + "allLines" + ".txt");
 
 		BufferedWriter bAll = new BufferedWriter(new FileWriter(fAll));
 
@@ -864,7 +864,7 @@ public class AirbeoEarthCreator {
 			double maximumElevation = params[2];
 			double minimumElevation = params[3];
 			System.out.println("exporting line (dtm inc.) " + l.lineNumber);
-			File fLine = new File(dir + "lines\\" + l.lineNumber + ".txt");
+			File fLine = new File(dir + "lines/" + l.lineNumber + ".txt");
 			try {
 				BufferedWriter bLine = new BufferedWriter(new FileWriter(fLine));
 				l.export(bLine, dz, bid, maximumElevation, minimumElevation, bInclDTM.get());
@@ -976,14 +976,14 @@ public class AirbeoEarthCreator {
 	 * Writes each line to allLines.txt and to its own file. An IOException stops the whole export.
 	 */
 	public void writeLineNoDTM(LinkedHashMap<Integer, Line> map, String dir, String name, int mode, double... params) throws Exception {
-		new File(dir + "lines\\").mkdirs();
+		new File(dir + "lines/").mkdirs();
 
-		File fAll = new File(dir + "lines\\allLines" + ".txt");
+		File fAll = new File(dir + "lines/allLines" + ".txt");
 		BufferedWriter bAll = new BufferedWriter(new FileWriter(fAll));
 
 		for (Line l : map.values()) {
 			System.out.println("exporting line (no dtm) " + l.lineNumber);
-			File fLine = new File(dir + "lines\\" + l.lineNumber + ".txt");
+			File fLine = new File(dir + "lines/" + l.lineNumber + ".txt");
 			BufferedWriter bLine = new BufferedWriter(new FileWriter(fLine));
 			double dz = params[0];
 			l.export(bAll, dz);
@@ -1063,6 +1063,12 @@ public class AirbeoEarthCreator {
 
 		String file = "U:/Geophysics/25 - RESEARCH/Fractures/AEM/Airbeo_v5_LineTest/";
 
+		// args: folder holding combined.txt, DTM file name, mode, then that mode's numbers
+		double[] params = new double[args.length - 3];
+		for (int i = 0; i < params.length; i++) {
+			params[i] = Double.valueOf(args[i + 3]);
+		}
+		new AirbeoEarthCreator(args[0], args[1], Integer.valueOf(args[2]), params);
 	}
 
 }

@@ -53,11 +53,10 @@ public class Earth extends ArrayList<Layer>{
 		return tmp;
 	}
 	/**
-	 * Rows are written on a separate thread, so this returns before any row is written. out must
-	 * stay open until that thread has finished.
+	 * Writes all rows, top down, before returning.
 	 */
 	public void export(final BufferedWriter out,final double dz) throws Exception {
-		new Thread(new Runnable(){
+		new Runnable(){
 			public void run(){
 
 				double depth_max = 0;
@@ -85,7 +84,7 @@ public class Earth extends ArrayList<Layer>{
 					}
 				}
 			}
-		}).start();
+		}.run();
 	}
 	public void exportDepths(BufferedWriter out, ArrayList<Double>depths,double ignore_depth_to_bottom) throws Exception{
 		// The cutoff is an elevation. Example: dtm 100, thicknesses 50, 50 and -1, and a margin of
@@ -203,9 +202,9 @@ public class Earth extends ArrayList<Layer>{
 	}
 
 	/**
-	 * When e1 or e3 is null, the other two weights are rescaled to sum to 1. Example: w2=1 and
-	 * w3=3 become 0.25 and 0.75. Layers are combined index by index, so every model needs at least
-	 * e1.size() layers.
+	 * The weights are rescaled to sum to 1; when e1 or e3 is null, only the other two are used.
+	 * Example: w2=1 and w3=3 become 0.25 and 0.75. Layers are combined index by index, so every
+	 * model needs at least e1.size() layers.
 	 */
 	public static Earth average3(Earth e1,Earth e2,Earth e3,double w1,double w2,double w3){
 		Earth avg = new Earth();
@@ -225,6 +224,10 @@ public class Earth extends ArrayList<Layer>{
 		}else if(e2.isNull()){
 			return Earth.NULL;
 		}else{ // 3 data points
+			double sum = w1+w2+w3;
+			w1/=sum;
+			w2/=sum;
+			w3/=sum;
 			avg.dtm = e1.dtm*w1+e2.dtm*w2+e3.dtm*w3;
 			avg.te = e1.te*w1+e2.te*w2+e3.te*w3;
 			avg.tn = e1.tn*w1+e2.tn*w2+e3.tn*w3;
