@@ -25,6 +25,8 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
@@ -77,7 +79,7 @@ public class Sanitizer extends Application {
 		
 		//Input/Export Directories
 		public TextField directory    = new TextField("./");
-		public TextField dtmFile      = new TextField("./DTM.txt");
+		public TextField dtmFile      = new TextField("./dtm.txt");
 		
 		
 		/**
@@ -277,7 +279,7 @@ public class Sanitizer extends Application {
 			@Override 
 			public void handle(ActionEvent t) {
 				FileChooser dc = new FileChooser();
-				// The current text needs a parent directory, e.g. "./DTM.txt" gives ".", for the
+				// The current text needs a parent directory, e.g. "./dtm.txt" gives ".", for the
 				// initial directory.
 				dc.setInitialDirectory(new File(new File(dtmFile.getText()).getParent()));
 				File f = dc.showOpenDialog(primaryStage);
@@ -308,6 +310,7 @@ public class Sanitizer extends Application {
 		execute.setGraphic(new ImageView(img));
 		
 		this.initExecuteFunction();
+		this.initAutomaticExtentsFunction();
 		
 		this.execute.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
 		
@@ -320,7 +323,8 @@ public class Sanitizer extends Application {
 //		Finish Assembling The left pane
 		//=========================================================================
 		
-		overallBorderPane.setBottom(new VBox(execute));
+		HBox.setHgrow(execute, Priority.ALWAYS);
+		overallBorderPane.setBottom(new HBox(execute, automaticExtents));
 		mainPane.getItems().add(new ScrollPane(settingsPane));
 		
 		
