@@ -12,8 +12,7 @@ public class AirbeoSanitizer {
 	File dat = new File("U:/Geophysics/00 - COURSEWORK/2015-S1/GEOP4001 Advanced EM & Potential Field Methods in Geophysics/Airborne Data/2322_1_Final.dat");
 	
 	public AirbeoSanitizer() throws Exception {
-	
-		
+		createDTMtxt();
 	}
 	
 	private void createDTMtxt() throws Exception {
