@@ -249,8 +249,8 @@ public class Sanitizer extends Application {
 //		Initialise GUI Panes
 		//=========================================================================
 		SplitPane mainPane            = new SplitPane();
-		// The BorderPane wraps the split pane so the execute button sits below both panes at full
-		// width.
+		// The BorderPane wraps the split pane so the execute and automatic extents buttons sit
+		// below both panes across the full width.
 		BorderPane overallBorderPane  = new BorderPane(mainPane);
 		mainPane.setOrientation(Orientation.HORIZONTAL);
 		
