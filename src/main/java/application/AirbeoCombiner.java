@@ -26,25 +26,28 @@ public class AirbeoCombiner {
 		
 		HashMap<Integer, ArrayList<Point>> lineMap = new HashMap<Integer, ArrayList<Point>>();
 		String dtmline;
-		while ((dtmline = dtmreader.readLine()) != null) {
-			ArrayList<Double> split = Text.split(dtmline);
-			int line = split.get(0).intValue();
-			double easting = split.get(1);
-			double northing = split.get(2);
-			double dtm = split.get(3); 
+		try {
+			while ((dtmline = dtmreader.readLine()) != null) {
+				ArrayList<Double> split = Text.split(dtmline);
+				int line = split.get(0).intValue();
+				double easting = split.get(1);
+				double northing = split.get(2);
+				double dtm = split.get(3); 
 			
-			Point point = new Point(easting, northing, dtm);
-			ArrayList<Point> arrayList = lineMap.get(line);
-			if(arrayList == null) {
-				arrayList = new ArrayList<Point>();
-				arrayList.add(point);
-				lineMap.put(line, arrayList);
-			}else{
-				arrayList.add(point);
+				Point point = new Point(easting, northing, dtm);
+				ArrayList<Point> arrayList = lineMap.get(line);
+				if(arrayList == null) {
+					arrayList = new ArrayList<Point>();
+					arrayList.add(point);
+					lineMap.put(line, arrayList);
+				}else{
+					arrayList.add(point);
+				}
+			
 			}
-			
+		} finally {
+			dtmreader.close();
 		}
-		dtmreader.close();
 		
 		// Sorting here is required for the binary search in getPoint.
 		for (ArrayList<Point> arrayList : lineMap.values()) {
@@ -62,18 +65,21 @@ public class AirbeoCombiner {
 		isFirst = true;
 		// Only files one directory level below base are read, and the name test ignores case.
 		// listFiles gives no order, so file order in the output may vary.
-		for(File file : base.listFiles()){
-			if(file.isDirectory()){
-				for(File f : file.listFiles()){
-					if(f.getName().toUpperCase().endsWith("MV1")){
-						combine(bw, f, lineMap, MAX_RMS, skip);
+		try {
+			for(File file : base.listFiles()){
+				if(file.isDirectory()){
+					for(File f : file.listFiles()){
+						if(f.getName().toUpperCase().endsWith("MV1")){
+							combine(bw, f, lineMap, MAX_RMS, skip);
 						
+						}
 					}
-				}
 				
+				}
 			}
+		} finally {
+			bw.close();
 		}
-		bw.close();
 	}
 	
 	private void combine(BufferedWriter combineWriter, File in, HashMap<Integer, ArrayList<Point>> dtmMap, double MAX_RMS, int skip) throws Exception {

@@ -355,6 +355,7 @@ public class AirbeoEarthCreator {
 			createChart(dir, colVals, earth, chxStart, chxEnd, chyStart, chyEnd, chzStart, chzEnd, chxErrStart, chxErrEnd, chyErrStart, chyErrEnd, chzErrStart, chzErrEnd);
 			it++;
 		}
+		br.close();
 	}
 
 	/**
@@ -403,9 +404,10 @@ public class AirbeoEarthCreator {
 				ArrayList<Double> chXErrList = new ArrayList<Double>();
 				ArrayList<Double> chYErrList = new ArrayList<Double>();
 				ArrayList<Double> chZErrList = new ArrayList<Double>();
-				// Channel numbers run from 1 to chxEnd - chxStart. That count also indexes the Y,
-				// Z and error lists, so each of those ranges must hold at least as many columns.
-				for (int i = 1; i <= chxEnd - chxStart; ++i) {
+				// Channel numbers run from 1 to chxEnd - chxStart + 1, one for each X column. That
+				// count also indexes the Y, Z and error lists, so each of those ranges must hold at
+				// least as many columns.
+				for (int i = 1; i <= chxEnd - chxStart + 1; ++i) {
 					chList.add(i);
 				}
 				for (int i = chxStart; i <= chxEnd; ++i) {
@@ -969,6 +971,7 @@ public class AirbeoEarthCreator {
 				e.printStackTrace();
 			}
 		}
+		br.close();
 		return lines;
 	}
 
@@ -1016,19 +1019,20 @@ public class AirbeoEarthCreator {
 
 		double northingJ = list.get(J).minNorth;
 
-		// Walks down while the guessed line starts north of the point, returning 0 on reaching the
-		// first line.
+		// Walks down while the guessed line starts north of the point, stopping at the first line,
+		// then takes the nearer of the lines either side of the point.
 		if (northingJ > northing) {
 			while (northingJ > northing) {
-				northingJ = list.get(J--).minNorth;
+				northingJ = list.get(--J).minNorth;
 
 				if (J == 0)
-					return 0;
+					break;
 			}
 			return getClosestNorthingIndex(list, Math.min(Math.max(0, J), j - 1), Math.min(Math.max(0, J + 1), j - 1), northing);
 		}
-		while (northingJ > northing) {
-			northingJ = list.get(J++).minNorth;
+		// Walks up while the line starts south of the point, stopping at the last line.
+		while (northingJ < northing && J < j - 1) {
+			northingJ = list.get(++J).minNorth;
 
 			if (J == 0)
 				return 0;

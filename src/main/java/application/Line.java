@@ -69,13 +69,13 @@ public class Line extends ArrayList<Earth>{
 			double eas = earths.get(i).te;
 			if(eas>easting){ //above
 				while(eas>easting){
-					eas=earths.get(i--).te;
-					if(i==0) return 0;
+					eas=earths.get(--i).te;
+					if(i==0) break;
 				}
 				return getClosestEastingIndex(earths,Math.min(Math.max(0, i),sz-1),Math.min(Math.max(0, i+1),sz-1),easting);
 			}else{ //below
-				while(eas>easting){
-					eas=earths.get(i++).te;
+				while(eas<easting){
+					eas=earths.get(++i).te;
 					if(i==0) return 0;
 				}
 				

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Orientation;
@@ -152,6 +153,7 @@ public class Sanitizer extends Application {
 				input = getClass().getResourceAsStream("sanitizer.properties");
 			
             prop.load(input);
+            input.close();
 
 		} catch (Exception ex) {
 		}
@@ -219,7 +221,9 @@ public class Sanitizer extends Application {
 	 
 			File f = new File("sanitizer.properties");
 			// Overwrites the whole file each time with only the keys set above.
-			props.store(new FileOutputStream(f), "Updated");
+			FileOutputStream output = new FileOutputStream(f);
+			props.store(output, "Updated");
+			output.close();
 			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -266,7 +270,9 @@ public class Sanitizer extends Application {
 			@Override 
 			public void handle(ActionEvent t) {
 				DirectoryChooser dc = new DirectoryChooser();
-				dc.setInitialDirectory(new File(directory.getText()));
+				// The chooser refuses a folder that does not exist, so only an existing one is set.
+				File initial = new File(directory.getText());
+				if(initial.isDirectory()) dc.setInitialDirectory(initial);
 				File f = dc.showDialog(primaryStage);
 				if(f != null) {
 					// A trailing separator is appended, and line 390 adds another before use.
@@ -279,9 +285,10 @@ public class Sanitizer extends Application {
 			@Override 
 			public void handle(ActionEvent t) {
 				FileChooser dc = new FileChooser();
-				// The current text needs a parent directory, e.g. "./dtm.txt" gives ".", for the
-				// initial directory.
-				dc.setInitialDirectory(new File(new File(dtmFile.getText()).getParent()));
+				// The folder of the current text, e.g. "./dtm.txt" or "dtm.txt" gives the working
+				// directory, is the initial directory when it exists.
+				File initial = new File(dtmFile.getText()).getAbsoluteFile().getParentFile();
+				if(initial.isDirectory()) dc.setInitialDirectory(initial);
 				File f = dc.showOpenDialog(primaryStage);
 				if(f != null) {
 					dtmFile.setText(f.getAbsolutePath());
@@ -428,6 +435,9 @@ public class Sanitizer extends Application {
 				DIRS.add(Sanitizer.this.directory.getText()+"/");
 				
 				
+				// Execute stays disabled until the run ends, so a second click cannot start another
+				// run or change the settings this one reads.
+				Sanitizer.this.execute.setDisable(true);
 				for(final String DIR:DIRS) {
 					
 					System.out.println("...RUNNING IN DIR "+DIR);
@@ -438,8 +448,7 @@ public class Sanitizer extends Application {
 						public void run() {
 							try {
 								// The thread reads the static flags and instance fields when it
-								// reaches each step, so values set by a later click can be picked
-								// up.
+								// reaches each step.
 								if(Sanitizer.combine) {
 									System.out.println("...Combining");
 									new AirbeoCombiner(new File(DIR), Sanitizer.this.dtmFile.getText(),Sanitizer.this.noise, Sanitizer.this.nth);
@@ -487,6 +496,12 @@ public class Sanitizer extends Application {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								Platform.runLater(new Runnable() {
+									public void run() {
+										Sanitizer.this.execute.setDisable(false);
+									}
+								});
 							}
 						}
 					}).start();

@@ -31,6 +31,7 @@ public class exportKMZ {
 			
 			while ((line = br.readLine()) != null) 
 		       System.out.println(line.replaceAll("REPLACE_THIS_WITH_VALUE", temp));
+			br.close();
 		}
 	}
 	

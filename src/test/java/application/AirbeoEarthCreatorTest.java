@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,9 +108,33 @@ class AirbeoEarthCreatorTest {
 			assertEquals(2 + 16, rows.get(1).split(" ").length);
 		}
 		// between the two lines, at elevation 20, inside the 100 ohm m layer of both
-		String trace = Survey.read(dir.resolve("volumes/resistivity_ohm_m.txt")).stream()
-				.filter(r -> r.startsWith("351100 6537700 ")).findFirst().get();
-		assertEquals(100.0, Double.parseDouble(trace.split(" ")[2 + 4]), 1e-9);
+		assertEquals(100.0, resistivityAt20(Survey.read(dir.resolve("volumes/resistivity_ohm_m.txt")), "351100 6537700 "), 1e-9);
+	}
+
+	@Test
+	void volumeInterpolatesFromTheNearestStationsAndLines() throws Exception {
+		// a line 1003, 200 m north of 1002, and the stations at easting 351250 with 300 ohm m on top
+		Path combined = dir.resolve("combined.txt");
+		List<String> rows = new ArrayList<String>(Survey.read(combined));
+		for (String r : Survey.read(combined))
+			if (r.contains("\t1002.0\t"))
+				rows.add(r.replace("\t1002.0\t", "\t1003.0\t").replace("\t6537800.0\t", "\t6538000.0\t"));
+		for (int i = 1; i < rows.size(); i++)
+			if (rows.get(i).contains("\t1003.0\t") || rows.get(i).contains("\t351250.0\t"))
+				rows.set(i, rows.get(i).replaceFirst("^([^\t]*\t[^\t]*\t)100.0\t", "$1300.0\t"));
+		Files.write(combined, rows);
+		new AirbeoEarthCreator(d, dtm, AirbeoEarthCreator.VOLUME_SIMPLE_ASCII_3D, 10, 50, 100, -200, 10, 20, 20, 1, 1);
+
+		List<String> traces = Survey.read(dir.resolve("volumes/resistivity_ohm_m.txt"));
+		// 20 m west of the 300 ohm m stations, on line 1001: those stations, not the ones 180 m away
+		assertEquals(300.0, resistivityAt20(traces, "351230 6537600 "), 1e-9);
+		// 120 m north of line 1001: lines 1002 (80 m), 1001 (120 m) and 1003 (280 m), weighted 1 - d / 480
+		assertEquals(100 + 200 * (1 - 280 / 480.0) / 2, resistivityAt20(traces, "351150 6537720 "), 1e-9);
+	}
+
+	static double resistivityAt20(List<String> traces, String node) {
+		String trace = traces.stream().filter(r -> r.startsWith(node)).findFirst().get();
+		return Double.parseDouble(trace.split(" ")[2 + 4]);
 	}
 
 	@Test
