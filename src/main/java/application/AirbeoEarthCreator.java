@@ -1033,9 +1033,6 @@ public class AirbeoEarthCreator {
 		// Walks up while the line starts south of the point, stopping at the last line.
 		while (northingJ < northing && J < j - 1) {
 			northingJ = list.get(++J).minNorth;
-
-			if (J == 0)
-				return 0;
 		}
 		return getClosestNorthingIndex(list, Math.min(Math.max(0, J), j - 1), Math.min(Math.max(0, J - 1), j - 1), northing);
 	}

@@ -76,7 +76,6 @@ public class Line extends ArrayList<Earth>{
 			}else{ //below
 				while(eas<easting){
 					eas=earths.get(++i).te;
-					if(i==0) return 0;
 				}
 				
 				return getClosestEastingIndex(earths,Math.min(Math.max(0, i),sz-1),Math.min(Math.max(0, i-1),sz-1),easting);
