@@ -849,10 +849,11 @@ public class AirbeoEarthCreator {
 
 	/**
 	 * Writes each line to its own file named by line number and also appends it to allLines.txt. A
-	 * failure on a line's own file is printed, and the line still goes to allLines.txt.
+	 * failure on a line's own file is printed, and the line still goes to allLines.txt. Each line's
+	 * file starts with the header; allLines.txt has it once, at the top.
 	 */
 	public void writeLineDTM(LinkedHashMap<Integer, Line> map, String dir, String name, int mode, double... params) throws Exception {
-		SimpleBooleanProperty bInclDTM = new SimpleBooleanProperty();
+		SimpleBooleanProperty bInclDTM = new SimpleBooleanProperty(true);
 
 		new File(dir + "lines/").mkdirs();
 
@@ -869,7 +870,7 @@ public class AirbeoEarthCreator {
 			File fLine = new File(dir + "lines/" + l.lineNumber + ".txt");
 			try {
 				BufferedWriter bLine = new BufferedWriter(new FileWriter(fLine));
-				l.export(bLine, dz, bid, maximumElevation, minimumElevation, bInclDTM.get());
+				l.export(bLine, dz, bid, maximumElevation, minimumElevation, true);
 				bLine.close();
 			} catch (Exception e) {
 				e.printStackTrace();

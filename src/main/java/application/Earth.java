@@ -33,7 +33,7 @@ public class Earth extends ArrayList<Layer>{
 		for(Layer l:layers){
 			this.add(l);
 		}
-		this.isNull=true;
+		this.isNull=isNull;
 	}
 	@Override
 	public String toString(){
@@ -80,7 +80,7 @@ public class Earth extends ArrayList<Layer>{
 						out.write(dtm+"\t"+te+"\t"+tn+"\t"+dep+"\t"+(10*dep)+"\t"+res+"\t"+con+"\t"+con10+"\t"+res_imp+"\t"+thick_imp);
 						out.newLine();
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 			}
@@ -202,26 +202,26 @@ public class Earth extends ArrayList<Layer>{
 	}
 
 	/**
-	 * The weights are rescaled to sum to 1; when e1 or e3 is null, only the other two are used.
-	 * Example: w2=1 and w3=3 become 0.25 and 0.75. Layers are combined index by index, so every
-	 * model needs at least e1.size() layers.
+	 * The weights are rescaled to sum to 1; when e1 or e3 alone is null, only the other two are
+	 * used, and any other null model gives Earth.NULL. Example: w2=1 and w3=3 become 0.25 and
+	 * 0.75. Layers are combined index by index, so every model needs at least e1.size() layers.
 	 */
 	public static Earth average3(Earth e1,Earth e2,Earth e3,double w1,double w2,double w3){
 		Earth avg = new Earth();
 
-		if(e1.isNull()){ //=== Only 2
+		if(e1.isNull() && !e2.isNull() && !e3.isNull()){ //=== Only 2
 			double sum = w2+w3;
 			w2/=sum;
 			w3/=sum;
 			return average2(e2,e3,w2,w3);
-		}else if(e3.isNull()){ //=== Only 2
+		}else if(e3.isNull() && !e1.isNull() && !e2.isNull()){ //=== Only 2
 			double sum = w1+w2;
 			w1/=sum;
 			w2/=sum;
 			return average2(e1,e2,w1,w2);
 		}else if(e1.isNull() && e2.isNull() && e3.isNull()){
 			return Earth.NULL;
-		}else if(e2.isNull()){
+		}else if(e1.isNull() || e2.isNull() || e3.isNull()){
 			return Earth.NULL;
 		}else{ // 3 data points
 			double sum = w1+w2+w3;
@@ -258,7 +258,7 @@ public class Earth extends ArrayList<Layer>{
 		
 		for(int i=0;i<e1.size();i++){
 			Layer l1=e1.get(i);
-			Layer l2=e1.get(i);
+			Layer l2=e2.get(i);
 			double res = l1.res*w1+l2.res*w2;
 			double thickness = l1.thick*w1+l2.thick*w2;
 			double res_imp = l1.res_imp*w1+l2.res_imp*w2;

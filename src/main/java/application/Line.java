@@ -7,10 +7,10 @@ import java.util.Comparator;
 
 public class Line extends ArrayList<Earth>{
 	public final int lineNumber;
-	double minEast=Double.MAX_VALUE, maxEast=Double.MIN_VALUE
-		, minNorth=Double.MAX_VALUE, maxNorth=Double.MIN_VALUE
+	double minEast=Double.MAX_VALUE, maxEast=-Double.MAX_VALUE
+		, minNorth=Double.MAX_VALUE, maxNorth=-Double.MAX_VALUE
 		
-		, minElev=Double.MAX_VALUE, maxElev=Double.MIN_VALUE;
+		, minElev=Double.MAX_VALUE, maxElev=-Double.MAX_VALUE;
 	boolean isEast=true; //alternatively, is north
 	public Line(int lineNumber){
 		this.lineNumber=lineNumber;
@@ -96,9 +96,10 @@ public class Line extends ArrayList<Earth>{
 		}
 	}
 	public void export(BufferedWriter bw,double depth_min,double dz,double ignore_depth_max,double ignore_depth_min,boolean exportHeader) throws Exception{
-		// The header is always written, one per call.
-		bw.write(Earth.getHeader());
-		bw.newLine();
+		if(exportHeader){
+			bw.write(Earth.getHeader());
+			bw.newLine();
+		}
 		for(Earth e:this){
 			e.export(bw,depth_min,dz,ignore_depth_max,ignore_depth_min);
 		}

@@ -175,10 +175,10 @@ public class Text {
 					if(tempVar.length()!=0)
 					try {
 						repo.add(Double.valueOf(tempVar));
-						tempVar = "" ;
 						
 						
 						}catch(Exception exc) { exc.printStackTrace(); }
+					tempVar = "" ;
 				}
 				else
 					tempVar+=temp;
@@ -219,14 +219,14 @@ public class Text {
 		ArrayList<Double> answer = new ArrayList<Double>();
 		try {
 		
-		String[] split = SERIES.split(",");
-
 		String convert = SERIES ;
-		convert.replaceAll("\\(", "") ;
-		convert.replaceAll("\\)", "") ;
-		convert.replaceAll("\\[", "") ;
-		convert.replaceAll("\\]", "") ;
-		convert.replaceAll(" ", "") ;
+		convert = convert.replaceAll("\\(", "") ;
+		convert = convert.replaceAll("\\)", "") ;
+		convert = convert.replaceAll("\\[", "") ;
+		convert = convert.replaceAll("\\]", "") ;
+		convert = convert.replaceAll(" ", "") ;
+
+		String[] split = convert.split(",");
 		
 		for(int i = 0;i<split.length;i++)
 		{
@@ -246,7 +246,7 @@ public class Text {
 				{	
 			
 					String powBase = powerTerm[0] ;
-					String expString = temp.replaceAll(powBase, "");
+					String expString = powerTerm[1];
 					
 					String[] powerseries = expString.split(";") ;
 					ArrayList<Double> repo = new ArrayList<Double>();
@@ -285,6 +285,8 @@ public class Text {
 					for(Double varI : repo)
 					{
 						double currentValue = varI ;
+						// Only a positive start and a multiplier above 1 grow past max.
+						if(currentValue<=0 || multiplier<=1) continue;
 										
 						
 						// The 0.1 margin absorbs rounding from repeated multiplication, so 1000 is
@@ -307,7 +309,7 @@ public class Text {
 					double exponentStart = Double.valueOf(temp2) ;
 					
 														
-					if(exponentStart==0)continue ;
+					if(exponentStart<=0)continue ;
 						
 					for(Double varI : repo)
 					for(double exp = varI;exp<=max+0.000000000001;exp+=exponentStart)

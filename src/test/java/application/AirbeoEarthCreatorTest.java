@@ -77,7 +77,8 @@ class AirbeoEarthCreatorTest {
 
 		// 100 down to -200 every 10 m for each station
 		assertEquals(1 + 3 * 31, Survey.read(dir.resolve("lines/1001.txt")).size());
-		assertEquals(2 * (1 + 3 * 31), Survey.read(dir.resolve("lines/allLines.txt")).size());
+		// one header, then the rows of both lines
+		assertEquals(1 + 2 * 3 * 31, Survey.read(dir.resolve("lines/allLines.txt")).size());
 		// ground at 40, the 100 ohm m layer down to 10, then 20 ohm m, blanked 50 m below 10
 		assertEquals("*", row(50)[5]);
 		assertArrayEquals(new String[] { "100.0", "0.01" }, Arrays.copyOfRange(row(20), 5, 7));
