@@ -737,14 +737,12 @@ public class AirbeoEarthCreator {
 					Line lineUpper = lines.get(upper);
 
 					// When the point lies outside the easting extents of all three lines, a null
-					// trace is written, keeping one row per grid node in every file. The codes 1,
-					// 3, 20 and 21 pick the quantity for the resistivity, conductivity,
-					// resistivity-importance and thickness-importance files respectively.
+					// trace is written, keeping one row per grid node in every file.
 					if (lineClosest.isOutsideOfEastingExtents(east) && lineLower.isOutsideOfEastingExtents(east) && lineUpper.isOutsideOfEastingExtents(east)) {
-						String traceRes = "" + east + " " + north + " " + Earth.NULL.genTraceString(1, zLevels, bid);
-						String traceCond = "" + east + " " + north + " " + Earth.NULL.genTraceString(3, zLevels, bid);
-						String traceRI = "" + east + " " + north + " " + Earth.NULL.genTraceString(20, zLevels, bid);
-						String traceTI = "" + east + " " + north + " " + Earth.NULL.genTraceString(21, zLevels, bid);
+						String traceRes = "" + east + " " + north + " " + Earth.NULL.genTraceString(Layer.RESISTIVITY, zLevels, bid);
+						String traceCond = "" + east + " " + north + " " + Earth.NULL.genTraceString(Layer.CONDUCTIVITY_MS, zLevels, bid);
+						String traceRI = "" + east + " " + north + " " + Earth.NULL.genTraceString(Layer.RESISTIVITY_IMPORTANCE, zLevels, bid);
+						String traceTI = "" + east + " " + north + " " + Earth.NULL.genTraceString(Layer.THICKNESS_IMPORTANCE, zLevels, bid);
 						listRes.add(traceRes);
 						listCond.add(traceCond);
 						listResImportance.add(traceRI);
@@ -773,10 +771,10 @@ public class AirbeoEarthCreator {
 						// are zero, the weights are NaN.
 						Earth result = Earth.average3(earth, earthPrev, earthNext, 1. - (dist0 / distSum), 1. - (dist1 / distSum), 1. - (dist2 / distSum));
 
-						String traceRes = "" + east + " " + north + " " + result.genTraceString(1, zLevels, bid);
-						String traceCond = "" + east + " " + north + " " + result.genTraceString(3, zLevels, bid);
-						String traceRI = "" + east + " " + north + " " + result.genTraceString(20, zLevels, bid);
-						String traceTI = "" + east + " " + north + " " + result.genTraceString(21, zLevels, bid);
+						String traceRes = "" + east + " " + north + " " + result.genTraceString(Layer.RESISTIVITY, zLevels, bid);
+						String traceCond = "" + east + " " + north + " " + result.genTraceString(Layer.CONDUCTIVITY_MS, zLevels, bid);
+						String traceRI = "" + east + " " + north + " " + result.genTraceString(Layer.RESISTIVITY_IMPORTANCE, zLevels, bid);
+						String traceTI = "" + east + " " + north + " " + result.genTraceString(Layer.THICKNESS_IMPORTANCE, zLevels, bid);
 						listRes.add(traceRes);
 						listCond.add(traceCond);
 						listResImportance.add(traceRI);
