@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 import javafx.application.Platform;
-import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -851,7 +850,7 @@ public class AirbeoEarthCreator {
 	 * file starts with the header; allLines.txt has it once, at the top.
 	 */
 	public void writeLineDTM(LinkedHashMap<Integer, Line> map, String dir, String name, int mode, double... params) throws Exception {
-		SimpleBooleanProperty bInclDTM = new SimpleBooleanProperty(true);
+		boolean exportHeader = true;
 
 		new File(dir + "lines/").mkdirs();
 
@@ -873,8 +872,8 @@ public class AirbeoEarthCreator {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			l.export(bAll, dz, bid, maximumElevation, minimumElevation, bInclDTM.get());
-			bInclDTM.set(false);
+			l.export(bAll, dz, bid, maximumElevation, minimumElevation, exportHeader);
+			exportHeader = false;
 
 		}
 		bAll.close();
