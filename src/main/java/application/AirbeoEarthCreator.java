@@ -1013,7 +1013,7 @@ public class AirbeoEarthCreator {
 			return -1;
 		}
 
-		int j = list.size();
+		int sz = list.size();
 
 		double northingJ = list.get(J).minNorth;
 
@@ -1026,13 +1026,13 @@ public class AirbeoEarthCreator {
 				if (J == 0)
 					break;
 			}
-			return getClosestNorthingIndex(list, Math.min(Math.max(0, J), j - 1), Math.min(Math.max(0, J + 1), j - 1), northing);
+			return getClosestNorthingIndex(list, Math.min(Math.max(0, J), sz - 1), Math.min(Math.max(0, J + 1), sz - 1), northing);
 		}
 		// Walks up while the line starts south of the point, stopping at the last line.
-		while (northingJ < northing && J < j - 1) {
+		while (northingJ < northing && J < sz - 1) {
 			northingJ = list.get(++J).minNorth;
 		}
-		return getClosestNorthingIndex(list, Math.min(Math.max(0, J), j - 1), Math.min(Math.max(0, J - 1), j - 1), northing);
+		return getClosestNorthingIndex(list, Math.min(Math.max(0, J), sz - 1), Math.min(Math.max(0, J - 1), sz - 1), northing);
 	}
 
 	/**
