@@ -138,24 +138,24 @@ public class AirbeoCombiner {
 				for(String str : split){
 					if(str.contains("CHX")) {
 						nchx++;
-						chxIndexes.add(new Integer(index));
+						chxIndexes.add(index);
 					}
 					if(str.contains("CHY")) {
 						nchy++;
-						chyIndexes.add(new Integer(index));
+						chyIndexes.add(index);
 					}
 					if(str.contains("CHZ")) {
 						nchz++;
-						chzIndexes.add(new Integer(index));
+						chzIndexes.add(index);
 					}
 					if(str.contains("WEX")) {
-						wexIndexes.add(new Integer(index));
+						wexIndexes.add(index);
 					}
 					if(str.contains("WEY")) {
-						weyIndexes.add(new Integer(index));
+						weyIndexes.add(index);
 					}
 					if(str.contains("WEZ")) {
-						wezIndexes.add(new Integer(index));
+						wezIndexes.add(index);
 					}
 					
 					// Only tokens longer than one character advance the column index, so "!"
