@@ -70,14 +70,14 @@ public class Earth extends ArrayList<Layer>{
 					int cur_layer = getCurrentLayer(dep);
 					double res = get(cur_layer).res;
 					double con = 1d/res;
-					double con10 = (con*1000);
+					double con_ms = (con*1000);
 
 					//Export the importance information
 					double res_imp = get(cur_layer).res_imp;
 					double thick_imp = get(cur_layer).thick_imp;
 
 					try {
-						out.write(dtm+"\t"+te+"\t"+tn+"\t"+dep+"\t"+(10*dep)+"\t"+res+"\t"+con+"\t"+con10+"\t"+res_imp+"\t"+thick_imp);
+						out.write(dtm+"\t"+te+"\t"+tn+"\t"+dep+"\t"+(10*dep)+"\t"+res+"\t"+con+"\t"+con_ms+"\t"+res_imp+"\t"+thick_imp);
 						out.newLine();
 					} catch (Exception e) {
 						throw new RuntimeException(e);
@@ -108,11 +108,11 @@ public class Earth extends ArrayList<Layer>{
 					int cur_layer = getCurrentLayer(dep-dtm);
 					double res = get(cur_layer).res;
 					double con = 1d/res;
-					double con10 = (con*1000);
+					double con_ms = (con*1000);
 					//Export the importance information
 					double res_imp = get(cur_layer).res_imp;
 					double thick_imp = get(cur_layer).thick_imp;
-					subline+=res+"\t"+con+"\t"+con10+"\t"+res_imp+"\t"+thick_imp;
+					subline+=res+"\t"+con+"\t"+con_ms+"\t"+res_imp+"\t"+thick_imp;
 				}
 			}
 			if(it.hasNext()){
@@ -137,11 +137,11 @@ public class Earth extends ArrayList<Layer>{
 					int cur_layer = getCurrentLayer(dep-dtm);
 					double res = get(cur_layer).res;
 					double con = 1d/res;
-					double con10 = (con*1000);
+					double con_ms = (con*1000);
 					//Export the importance information
 					double res_imp = get(cur_layer).res_imp;
 					double thick_imp = get(cur_layer).thick_imp;
-					lines_out.add(dtm+"\t"+te+"\t"+tn+"\t"+dep+"\t"+(10*dep)+"\t"+res+"\t"+con+"\t"+con10+"\t"+res_imp+"\t"+thick_imp);
+					lines_out.add(dtm+"\t"+te+"\t"+tn+"\t"+dep+"\t"+(10*dep)+"\t"+res+"\t"+con+"\t"+con_ms+"\t"+res_imp+"\t"+thick_imp);
 				}
 			}
 		}
