@@ -255,18 +255,18 @@ public class Text {
 					
 					double base = Double.valueOf(powBase.replaceAll("^", "")) ;
 					
-					double exponentStart = Double.valueOf(temp2) ;
+					double exponentStep = Double.valueOf(temp2) ;
 
 					// A non-positive exponent step discards everything collected so far, including
 					// earlier entries.
-					if(exponentStart<=0)
+					if(exponentStep<=0)
 					{
 						answer = new ArrayList<Double>();
 						return answer ;
 					}
 								
 					for(Double varI : repo)
-					for(double exp = varI;exp<=max+0.000000000001;exp+=exponentStart)
+					for(double exp = varI;exp<=max+0.000000000001;exp+=exponentStep)
 					{
 						answer.add(Math.pow(base, exp)) ;
 					}
@@ -306,13 +306,13 @@ public class Text {
 					ArrayList<Double> repo = new ArrayList<Double>();
 					for(String var : powerseries)
 						repo.add(Double.valueOf(var));
-					double exponentStart = Double.valueOf(temp2) ;
+					double step = Double.valueOf(temp2) ;
 					
 														
-					if(exponentStart<=0)continue ;
+					if(step<=0)continue ;
 						
 					for(Double varI : repo)
-					for(double exp = varI;exp<=max+0.000000000001;exp+=exponentStart)
+					for(double exp = varI;exp<=max+0.000000000001;exp+=step)
 					{
 						answer.add(exp) ;
 					}
