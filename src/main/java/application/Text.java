@@ -30,17 +30,17 @@ public class Text {
 		for(int i=0;i<iterations;i++)splitFastDouble(input);
 		long end = System.nanoTime();
 		// Nanoseconds divided by 1e9 prints elapsed seconds for all iterations.
-		System.out.println("SPLIT FAST = " +(double)((double)end-(double)time)/(double)1000000000  );
+		System.out.println("SPLIT FAST = " +((double)end-(double)time)/1000000000);
 		
 		long time2 = System.nanoTime();
 		for(int i=0;i<iterations;i++)split(input,"\t") ;
 		long end2 = System.nanoTime();
-		System.out.println("SPLIT TOKENIZER = " +(double)((double)end2-(double)time2)/(double)1000000000  );
+		System.out.println("SPLIT TOKENIZER = " +((double)end2-(double)time2)/1000000000);
 		
 		long time3 = System.nanoTime();
 		for(int i=0;i<iterations;i++)split(input);
 		long end3 = System.nanoTime();
-		System.out.println("SPLIT NORM = " +(double)((double)end3-(double)time3)/(double)1000000000  );
+		System.out.println("SPLIT NORM = " +((double)end3-(double)time3)/1000000000);
 		
 		long time4 = System.nanoTime();
 		for(int i=0;i<iterations;i++) 
@@ -50,7 +50,7 @@ public class Text {
 				repo.add(Double.valueOf(temp));
 		}
 		long end4 = System.nanoTime();
-		System.out.println("SPLIT STRING = " +(double)((double)end4-(double)time4)/(double)1000000000  );
+		System.out.println("SPLIT STRING = " +((double)end4-(double)time4)/1000000000);
 	}
 	
 	/**
