@@ -198,16 +198,16 @@ public class Text {
 	{
 		if(var>=MINIMUM_NUMBER && var <=MAXIMUM_NUMBER)return true;
 	
-		for(int xyz : EXCEPTIONS)
-			if(xyz == var)return true;
+		for(int code : EXCEPTIONS)
+			if(code == var)return true;
 		
 		return false;
 	}
 
 	private static boolean isValid(int var) 
 	{
-		for(int xyz : EXCEPTIONS)
-			if(xyz == var)return true;
+		for(int code : EXCEPTIONS)
+			if(code == var)return true;
 		
 		return false;
 	}
