@@ -275,7 +275,8 @@ public class Sanitizer extends Application {
 				if(initial.isDirectory()) dc.setInitialDirectory(initial);
 				File f = dc.showDialog(primaryStage);
 				if(f != null) {
-					// A trailing separator is appended, and line 390 adds another before use.
+					// A trailing separator is appended, and Execute and SET AUTOMATIC EXTENTS add another
+					// before use.
 					directory.setText(f.getAbsolutePath()+"/");
 				}
 			}
