@@ -285,12 +285,12 @@ public class Sanitizer extends Application {
 		setDTM.setOnAction(new EventHandler<ActionEvent>() {
 			@Override 
 			public void handle(ActionEvent t) {
-				FileChooser dc = new FileChooser();
+				FileChooser fc = new FileChooser();
 				// The folder of the current text, e.g. "./dtm.txt" or "dtm.txt" gives the working
 				// directory, is the initial directory when it exists.
 				File initial = new File(dtmFile.getText()).getAbsoluteFile().getParentFile();
-				if(initial.isDirectory()) dc.setInitialDirectory(initial);
-				File f = dc.showOpenDialog(primaryStage);
+				if(initial.isDirectory()) fc.setInitialDirectory(initial);
+				File f = fc.showOpenDialog(primaryStage);
 				if(f != null) {
 					dtmFile.setText(f.getAbsolutePath());
 				}
