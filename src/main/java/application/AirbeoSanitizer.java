@@ -69,7 +69,7 @@ public class AirbeoSanitizer {
 	
 	public static void main(String[] args){
 		try {
-			AirbeoSanitizer airbeoSanitizer = new AirbeoSanitizer();
+			new AirbeoSanitizer();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
